@@ -129,8 +129,15 @@ public class startTest
 	}
 
 	@Test
-	public void upAndDownStepThroughEachBandsTableAndWrap()
+	public void upAndDownStepThroughEachBandsTableAndWrapButTheFirstIsNeverBlack()
 	{
+		press(Canvas.UP, 2);
+		assertEquals(1, canvas.bandIndices[0]);
+		press(Canvas.UP, 1);
+		assertEquals(9, canvas.bandIndices[0]);
+		press(Canvas.DOWN, 1);
+		assertEquals(1, canvas.bandIndices[0]);
+
 		press(Canvas.RIGHT, 1);
 		press(Canvas.UP, 3);
 		assertEquals(0, canvas.bandIndices[1]);
@@ -152,17 +159,6 @@ public class startTest
 		assertEquals(0, canvas.bandIndices[3]);
 		assertTrue(shows("---", 10, 117));
 		assertEquals(0x000000, pixel(10, 137));
-	}
-
-	@Test
-	public void theFirstBandIsNeverBlack()
-	{
-		press(Canvas.UP, 2);
-		assertEquals(1, canvas.bandIndices[0]);
-		press(Canvas.UP, 1);
-		assertEquals(9, canvas.bandIndices[0]);
-		press(Canvas.DOWN, 1);
-		assertEquals(1, canvas.bandIndices[0]);
 	}
 
 	@Test
