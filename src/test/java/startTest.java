@@ -23,8 +23,8 @@ import org.microemu.device.impl.Rectangle;
 import org.microemu.device.impl.SoftButton;
 
 /**
- * Runs the MIDlet in MicroEmulator without a window: each test gets a new phone (176 by 176
- * pixels, 256 alpha levels) with an empty in-memory record store.
+ * Runs the MIDlet in MicroEmulator without a window: each test starts it anew on a 176 by 176
+ * pixel screen with 256 alpha levels and an empty in-memory record store.
  */
 public class startTest
 {
