@@ -97,8 +97,8 @@ public final class ResistorCanvas extends Canvas
 	{
 		bufferGraphics.setColor(0xFAFFFD); // Background.
 		bufferGraphics.fillRect(0, 0, getWidth(), getHeight());
-		boolean supportsRgb = false;
-		if (midlet.alphaLevels > 254) supportsRgb = true;
+		boolean supportsAlpha = false;
+		if (midlet.alphaLevels > 254) supportsAlpha = true;
 
 		// Highlighted band.
 		bufferGraphics.setColor(0xFAFFBB);
@@ -113,10 +113,10 @@ public final class ResistorCanvas extends Canvas
 		else
 			bufferGraphics.drawString("http://resistor.example", 10, 28, anchor);
 
-		String textureColor = "";
+		String selectedColorName = "";
 		int colorIndex = bandIndices[selectedBand];
 		// The color name of the selected band, looked up in that band's own table.
-		if (selectedBand == 0) textureColor = colorNames[colorIndex]; else if (selectedBand == 1) textureColor = colorNames[colorIndex]; else if (selectedBand == 2) textureColor = multiplierColors[colorIndex]; else if (selectedBand == 3) textureColor = toleranceColors[colorIndex]; else if (selectedBand == 4) textureColor = ratingColors[colorIndex];
+		if (selectedBand == 0) selectedColorName = colorNames[colorIndex]; else if (selectedBand == 1) selectedColorName = colorNames[colorIndex]; else if (selectedBand == 2) selectedColorName = multiplierColors[colorIndex]; else if (selectedBand == 3) selectedColorName = toleranceColors[colorIndex]; else if (selectedBand == 4) selectedColorName = ratingColors[colorIndex];
 
 		String resistanceString = "";
 		// The two digit bands come first, then the multiplier appends zeros and a unit prefix. For
@@ -140,14 +140,14 @@ public final class ResistorCanvas extends Canvas
 
 		if (getWidth() < 176)
 		{
-			bufferGraphics.drawString(textureColor, 9, 86, anchor);
+			bufferGraphics.drawString(selectedColorName, 9, 86, anchor);
 			if (bandIndices[0] != 0) // No value is shown while the first band is black.
 			{
 				bufferGraphics.drawString(resistanceString, 62, 86, anchor);
 				bufferGraphics.drawString(new StringBuffer().append("±").append(toleranceValues[bandIndices[3]]).append(" %").toString(), 62, 100, anchor);
 			}
 
-			bufferGraphics.setColor(colorRgb(textureColor));
+			bufferGraphics.setColor(colorRgb(selectedColorName));
 			// Only "---" maps to 0xFFEFCE, so the no-tolerance swatch is filled black.
 			if (bufferGraphics.getColor() == 0xFFEFCE) bufferGraphics.setColor(0); // For transparent.
 			bufferGraphics.fillRect(8, 100, 49, 10);
@@ -155,7 +155,7 @@ public final class ResistorCanvas extends Canvas
 			bufferGraphics.drawRect(7, 85, 50, 35); // Selected color frame.
 			bufferGraphics.drawRect(60, 85, 50, 35); // Resistance frame.
 
-			if (supportsRgb) bufferGraphics.drawImage(tipImage, 6, 41, anchor); // Tip for band image.
+			if (supportsAlpha) bufferGraphics.drawImage(tipImage, 6, 41, anchor); // Tip for band image.
 			bufferGraphics.drawImage(bandImage, 5, 40, anchor); // Band image.
 
 			bufferGraphics.setColor(colorRgb(colorNames[bandIndices[0]]));
@@ -170,25 +170,25 @@ public final class ResistorCanvas extends Canvas
 			bufferGraphics.setColor(colorRgb(toleranceColors[bandIndices[3]]));
 			bufferGraphics.fillRect(68, 42, 6, 20);
 
-			if (supportsRgb) bufferGraphics.drawImage(markerImage, 20, 40, anchor); // Marker for bands image.
+			if (supportsAlpha) bufferGraphics.drawImage(markerImage, 20, 40, anchor); // Marker for bands image.
 		}
 		else
 		{
-			bufferGraphics.drawString(textureColor, 10, 117, anchor);
+			bufferGraphics.drawString(selectedColorName, 10, 117, anchor);
 			if (bandIndices[0] != 0) // No value is shown while the first band is black.
 			{
 				bufferGraphics.drawString(resistanceString, 87, 117, anchor);
 				bufferGraphics.drawString(new StringBuffer().append("±").append(toleranceValues[bandIndices[3]]).append(" %").toString(), 87, 132, anchor);
 			}
 
-			bufferGraphics.setColor(colorRgb(textureColor));
+			bufferGraphics.setColor(colorRgb(selectedColorName));
 			if (bufferGraphics.getColor() == 0xFFEFCE) bufferGraphics.setColor(0); // For transparent.
 			bufferGraphics.fillRect(8, 135, 69, 10);
 
 			bufferGraphics.drawRect(7, 115, 69, 45); // Selected color frame.
 			bufferGraphics.drawRect(85, 115, 69, 45); // Resistance frame.
 
-			if (supportsRgb) bufferGraphics.drawImage(tipImage, 10, 51, anchor); // Tip for band image.
+			if (supportsAlpha) bufferGraphics.drawImage(tipImage, 10, 51, anchor); // Tip for band image.
 			bufferGraphics.drawImage(bandImage, 10, 50, anchor); // Band image.
 
 			bufferGraphics.setColor(colorRgb(colorNames[bandIndices[0]]));
@@ -203,7 +203,7 @@ public final class ResistorCanvas extends Canvas
 			bufferGraphics.setColor(colorRgb(toleranceColors[bandIndices[3]]));
 			bufferGraphics.fillRect(96, 52, 8, 30);
 
-			if (supportsRgb) bufferGraphics.drawImage(markerImage, 30, 50, anchor); // Marker for bands image.
+			if (supportsAlpha) bufferGraphics.drawImage(markerImage, 30, 50, anchor); // Marker for bands image.
 		}
 
 		repaint();
@@ -296,15 +296,15 @@ public final class ResistorCanvas extends Canvas
 
 	protected final void keyPressed(int keyCode)
 	{
-		int pressedKey;
+		int gameAction;
 		// An invalid key code throws here. The value -999 matches no action, so the key only
 		// redraws.
-		try { pressedKey = getGameAction(keyCode); } catch (Exception e) { pressedKey = -999; }
+		try { gameAction = getGameAction(keyCode); } catch (Exception e) { gameAction = -999; }
 
-		if (pressedKey == Canvas.LEFT) selectedBand--;
-		else if (pressedKey == Canvas.RIGHT) selectedBand++;
-		else if (pressedKey == Canvas.UP) changeValue(false);
-		else if (pressedKey == Canvas.DOWN) changeValue(true);
+		if (gameAction == Canvas.LEFT) selectedBand--;
+		else if (gameAction == Canvas.RIGHT) selectedBand++;
+		else if (gameAction == Canvas.UP) changeValue(false);
+		else if (gameAction == Canvas.DOWN) changeValue(true);
 
 		// LEFT and RIGHT cycle over bands 0 to 3.
 		if (selectedBand > 3) selectedBand = 0;
