@@ -45,7 +45,7 @@ public final class ResistorCanvas extends Canvas
 		setFullScreenMode(false);
 
 		// Artwork path by screen width.
-		String path = "";
+		String path;
 		// Artwork lives under "/128" on screens narrower than 176 pixels and under "/176"
 		// otherwise.
 		if (getWidth() < 176) path = "/128"; else path = "/176";
@@ -118,10 +118,10 @@ public final class ResistorCanvas extends Canvas
 		// The color name of the selected band, looked up in that band's own table.
 		if (selectedBand == 0) selectedColorName = colorNames[colorIndex]; else if (selectedBand == 1) selectedColorName = colorNames[colorIndex]; else if (selectedBand == 2) selectedColorName = multiplierColors[colorIndex]; else if (selectedBand == 3) selectedColorName = toleranceColors[colorIndex]; else if (selectedBand == 4) selectedColorName = ratingColors[colorIndex];
 
-		String resistanceString = "";
+		String resistanceString;
 		// The two digit bands come first, then the multiplier appends zeros and a unit prefix. For
 		// example, 4, 7 and orange give "47 kΩ", and 4, 7 and silver give "470 mΩ", i.e. 0.47 Ω.
-		resistanceString = new StringBuffer().append("").append(bandIndices[0]).append("").append(bandIndices[1]).toString();
+		resistanceString = new StringBuffer().append(bandIndices[0]).append(bandIndices[1]).toString();
 
 		if (bandIndices[2] == 0) resistanceString = new StringBuffer().append(resistanceString).append("0 m").toString(); // Silver
 		else if (bandIndices[2] == 1) resistanceString = new StringBuffer().append(resistanceString).append("00 m").toString(); // Gold
@@ -225,8 +225,8 @@ public final class ResistorCanvas extends Canvas
 			// untouched.
 			if (data.length == 6)
 			{
-				for (int i=0; i <= 4; i++) bandIndices[i] = (int)data[i];
-				selectedBand = (int)data[5];
+				for (int i=0; i <= 4; i++) bandIndices[i] = data[i];
+				selectedBand = data[5];
 			}
 		}
 		catch (Exception e) {}
@@ -260,7 +260,7 @@ public final class ResistorCanvas extends Canvas
 	protected final void paint(Graphics g)
 	{
 		// All drawing happens in drawScreen, so painting only copies the buffer.
-		g.drawImage(buffer, 0, 0, Graphics.TOP|Graphics.LEFT);
+		g.drawImage(buffer, 0, 0, anchor);
 	}
 
 	public final void exitApp()
