@@ -138,25 +138,18 @@ public class startTest
 		press(Canvas.DOWN, 1);
 		assertEquals(1, canvas.bandIndices[0]);
 
-		press(Canvas.RIGHT, 1);
-		press(Canvas.UP, 3);
-		assertEquals(0, canvas.bandIndices[1]);
-		press(Canvas.UP, 1);
-		assertEquals(9, canvas.bandIndices[1]);
-		press(Canvas.DOWN, 1);
-		assertEquals(0, canvas.bandIndices[1]);
-
-		press(Canvas.RIGHT, 1);
-		press(Canvas.UP, 3);
-		assertEquals(11, canvas.bandIndices[2]);
-		press(Canvas.DOWN, 1);
-		assertEquals(0, canvas.bandIndices[2]);
-
-		press(Canvas.RIGHT, 1);
-		press(Canvas.UP, 2);
-		assertEquals(8, canvas.bandIndices[3]);
-		press(Canvas.DOWN, 1);
-		assertEquals(0, canvas.bandIndices[3]);
+		// The other bands wrap at the last index of their own tables: digits, multiplier, tolerance.
+		int[] lastIndex = {9, 9, 11, 8};
+		for (int band = 1; band <= 3; band++)
+		{
+			press(Canvas.RIGHT, 1);
+			press(Canvas.UP, canvas.bandIndices[band]);
+			assertEquals(0, canvas.bandIndices[band]);
+			press(Canvas.UP, 1);
+			assertEquals(lastIndex[band], canvas.bandIndices[band]);
+			press(Canvas.DOWN, 1);
+			assertEquals(0, canvas.bandIndices[band]);
+		}
 		assertTrue(shows("---", 10, 117));
 		assertEquals(0x000000, pixel(10, 137));
 	}
